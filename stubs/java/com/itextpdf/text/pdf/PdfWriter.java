@@ -1,0 +1,35 @@
+// Replacement for iText 5's PdfWriter (iText is AGPL and not used here). It hands on to OpenPDF's
+// PdfWriter, which writes the PDF.
+package com.itextpdf.text.pdf;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+
+import java.io.OutputStream;
+
+public class PdfWriter
+{
+	private final com.lowagie.text.pdf.PdfWriter writer;
+
+	private PdfWriter(com.lowagie.text.pdf.PdfWriter writer)
+	{
+		this.writer = writer;
+	}
+
+	public static PdfWriter getInstance(Document document, OutputStream os) throws DocumentException
+	{
+		try
+		{
+			return new PdfWriter(com.lowagie.text.pdf.PdfWriter.getInstance(document, os));
+		}
+		catch (com.lowagie.text.DocumentException e)
+		{
+			throw new DocumentException(e);
+		}
+	}
+
+	public PdfContentByte getDirectContent()
+	{
+		return new PdfContentByte(writer.getDirectContent());
+	}
+}
