@@ -2,6 +2,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.util.Log;
+import android.view.View;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
 
@@ -57,21 +58,24 @@ class NTAndroid {
 		Camera camera;
 		// Any exception raised while probing is caught by the getters, which then return -1.
 		camera = Camera.open();
-		Camera.Parameters params = camera.getParameters();
-		List<Camera.Size> previewSizes = params.getSupportedPictureSizes();
-		int maxArea = -1;
-		for (Camera.Size size : previewSizes) {
-			int area = size.height * size.width;
-			// The strict > keeps the first listed size on a tie. For example, 4000x3000
-			// (12,000,000) wins over 3264x2448 (7,990,272).
-			if (area > maxArea) {
-				m_maxCameraWidth = size.width;
-				m_maxCameraHeight = size.height;
-				maxArea = area;
+		try {
+			Camera.Parameters params = camera.getParameters();
+			List<Camera.Size> previewSizes = params.getSupportedPictureSizes();
+			int maxArea = -1;
+			for (Camera.Size size : previewSizes) {
+				int area = size.height * size.width;
+				// The strict > keeps the first listed size on a tie. For example, 4000x3000
+				// (12,000,000) wins over 3264x2448 (7,990,272).
+				if (area > maxArea) {
+					m_maxCameraWidth = size.width;
+					m_maxCameraHeight = size.height;
+					maxArea = area;
+				}
 			}
 		}
-		
-		camera.release();
+		finally {
+			camera.release();
+		}
 	}
 
 	/**
@@ -107,6 +111,10 @@ class NTAndroid {
 	}
 
 	public void NTAndroidSetSystemUiVisibility (int systemUiVisibility) {
-		LoaderActivity.m_Activity.getCurrentFocus().setSystemUiVisibility(systemUiVisibility);
+		View view = LoaderActivity.m_Activity.getCurrentFocus();
+		if (view == null) {
+			view = LoaderActivity.m_Activity.getWindow().getDecorView();
+		}
+		view.setSystemUiVisibility(systemUiVisibility);
 	}
 };

@@ -33,13 +33,15 @@ class NTUtilities
     View mView = LoaderActivity.m_Activity.getCurrentFocus();
     Log.e("NTUtilities","Preventing sleep");
     // This holds only while the focused view is on screen. getCurrentFocus returns null when no
-    // view has focus.
+    // view has focus, and then the window's own view holds the screen on.
+    if (mView == null) mView = LoaderActivity.m_Activity.getWindow().getDecorView();
     mView.setKeepScreenOn(true);
   }
   
   public void NTUtilitiesAllowSleep()
   {
     View mView = LoaderActivity.m_Activity.getCurrentFocus();
+    if (mView == null) mView = LoaderActivity.m_Activity.getWindow().getDecorView();
     mView.setKeepScreenOn(false);
     Log.e("NTUtilities","Allowing sleep");
   }

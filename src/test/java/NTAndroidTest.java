@@ -15,11 +15,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NTAndroidTest
 {
+	// Keeps each camera that is opened, so that a test can see it released.
+	@Implements(Camera.class)
+	public static class ShadowOpenedCamera extends ShadowCamera
+	{
+		static final List<ShadowCamera> opened = new ArrayList<>();
+
+		@Implementation
+		protected static Camera open()
+		{
+			Camera camera = ShadowCamera.open();
+			opened.add(Shadow.extract(camera));
+			return camera;
+		}
+	}
+
 	private NTDropboxSyncActivity activity;
 	private ShadowPackageManager packageManager;
 
@@ -64,6 +87,7 @@ public class NTAndroidTest
 	}
 
 	@Test
+	@Config(shadows = ShadowOpenedCamera.class)
 	public void largestPictureSizeWinsAndTheFirstWinsATie()
 	{
 		Camera.Parameters parameters = Camera.open().getParameters();
@@ -72,10 +96,16 @@ public class NTAndroidTest
 		assertEquals(4000, android.NTAndroidCameraMaxX());
 		assertEquals(3000, android.NTAndroidCameraMaxY());
 
-		// A camera whose probe fails answers -1.
+		// A camera whose probe fails answers -1, and is released.
 		parameters.remove("picture-size-values");
+		ShadowOpenedCamera.opened.clear();
 		assertEquals(-1, new NTAndroid().NTAndroidCameraMaxX());
 		assertEquals(-1, new NTAndroid().NTAndroidCameraMaxY());
+		assertEquals(2, ShadowOpenedCamera.opened.size());
+		for (ShadowCamera camera : ShadowOpenedCamera.opened)
+		{
+			assertTrue(camera.isReleased());
+		}
 	}
 
 	@Test
@@ -83,5 +113,11 @@ public class NTAndroidTest
 	{
 		new NTAndroid().NTAndroidSetSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, activity.getCurrentFocus().getSystemUiVisibility());
+
+		// With no view focused, they land on the window's own view.
+		View engineView = activity.getCurrentFocus();
+		engineView.setFocusable(false);
+		new NTAndroid().NTAndroidSetSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, engineView.getRootView().getSystemUiVisibility());
 	}
 }

@@ -42,5 +42,12 @@ public class NTUtilitiesTest
 		assertTrue(engineView.getKeepScreenOn());
 		utilities.NTUtilitiesAllowSleep();
 		assertFalse(engineView.getKeepScreenOn());
+
+		// With no view focused, the window's own view holds the screen on.
+		engineView.setFocusable(false);
+		utilities.NTUtilitiesPreventSleep();
+		assertTrue(engineView.getRootView().getKeepScreenOn());
+		utilities.NTUtilitiesAllowSleep();
+		assertFalse(engineView.getRootView().getKeepScreenOn());
 	}
 }
