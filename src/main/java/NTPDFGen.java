@@ -122,9 +122,11 @@ class NTPDFGen
       } catch (FileNotFoundException e)
       {
          Log.e(TAG,"NTPDFGenCreatePDF FileNotFoundException");
+         return false;
       } catch (DocumentException e)
       {
          Log.e(TAG,"NTPDFGenCreatePDF DocumentException");
+         return false;
       }
 
       // iText needs the writer attached before the document is opened, and the document open
@@ -151,14 +153,14 @@ class NTPDFGen
 
       // Save and restore keep the line width from carrying over to later drawing.
       canvas.saveState();
+      // Width is scaled by the x factor only. A t of 0 becomes width 0, which PDF draws as the
+      // thinnest line the device can show. It is set before the path, as PDF requires.
+      canvas.setLineWidth(t * m_xmultiplier);
       canvas.newPath();
       // Input y runs down from the top, while PDF space runs up from the bottom left. So y is
       // measured back from m_yMax, and y = 0 lands on the top edge.
       canvas.moveTo(x1 * m_xmultiplier,(m_yMax - y1) * m_ymultiplier);
       canvas.lineTo(x2 * m_xmultiplier,(m_yMax - y2) * m_ymultiplier);
-      // Width is scaled by the x factor only. A t of 0 becomes width 0, which PDF draws as the
-      // thinnest line the device can show.
-      canvas.setLineWidth(t * m_xmultiplier);
       canvas.stroke();
       canvas.restoreState();
    }
@@ -247,6 +249,8 @@ class NTPDFGen
          catch (Exception e)
          {
             Log.e(TAG,"NTPDFGenCreateFont: Exception copying font: " + e.getMessage());
+            // A partial copy is removed, so that the next call copies the font again.
+            file.delete();
          }
          finally
          {
@@ -290,8 +294,6 @@ class NTPDFGen
          // The font is loaded again from storage on every call.
          canvas.setFontAndSize(NTPDFGenCreateFont(),m_pointSize);
          canvas.showText(tmpstr);
-         canvas.endText();
-         canvas.restoreState();
       }
       catch (DocumentException e)
       {
@@ -301,6 +303,9 @@ class NTPDFGen
       {
          Log.e(TAG,"NTPDFGenAddString: IOException: " + e.getMessage());
       }
+      // The text block and state are closed even when the font fails to load.
+      canvas.endText();
+      canvas.restoreState();
    }
 
    int NTPDFGenStringWidth(byte[] tmpname, int tmpname_len)
@@ -354,8 +359,8 @@ class NTPDFGen
          // iText's descent is zero or negative, so subtracting it adds the part below the baseline
          // to the ascent.
          float tmpheight = basefont.getAscentPoint(tmpstr, m_pointSize) - basefont.getDescentPoint(tmpstr, m_pointSize);
-         // This is scaled by the x factor, as line widths are.
-         height = (int)(tmpheight/m_xmultiplier + 0.5f);
+         // A height runs down the page, so it is scaled by the y factor.
+         height = (int)(tmpheight/m_ymultiplier + 0.5f);
       }
       catch (DocumentException e)
       {

@@ -52,6 +52,28 @@ public class NTPDFGenTest
 	}
 
 	@Test
+	public void aFileThatCannotBeMadeAnswersFalse()
+	{
+		NTPDFGen unmade = new NTPDFGen();
+		unmade.NTPDFGenSetFilename(utf16("no/score.pdf"), utf16("no/score.pdf").length);
+		assertFalse(unmade.NTPDFGenCreatePDF(2100, 2970, 1240, 1754));
+	}
+
+	@Test
+	public void aStringInAMissingFontLeavesThePageWellFormed() throws Exception
+	{
+		pdf.NTPDFGenSetFont(utf16("Missing.ttf"), utf16("Missing.ttf").length);
+		pdf.NTPDFGenSetFontSize(12, 1);
+		pdf.NTPDFGenAddString(utf16("Allegro"), utf16("Allegro").length, 100, 150);
+		pdf.NTPDFGenAddQuad(300, 300, 400, 300, 400, 400, 300, 400);
+		pdf.NTPDFGenClosePDF();
+
+		PdfReader reader = new PdfReader(new File(activity.getFilesDir(), "score.pdf").getAbsolutePath());
+		assertEquals(1, reader.getNumberOfPages());
+		reader.close();
+	}
+
+	@Test
 	public void twoPagesOfShapesAndStringsAreWritten() throws Exception
 	{
 		pdf.NTPDFGenAddThickLine(100, 200, 1140, 200, 3);
