@@ -41,6 +41,7 @@ class NTMusicXMLParser {
 			
 			try {
 				inputStream = new BufferedInputStream(assetManager.open(relativeFilePath));
+				file.getParentFile().mkdirs();
 				outputStream = new BufferedOutputStream(new FileOutputStream(file));
 
 				while (true) {
@@ -52,6 +53,8 @@ class NTMusicXMLParser {
 			}
 			catch(Exception e) {
 				Log.e(TAG, "NTMusicXMLParserAssetPath: Exception copying asset: " + e.getMessage());
+				// A partial copy is removed, so that the next call copies the asset again.
+				file.delete();
 			}
 			finally {
 				try {

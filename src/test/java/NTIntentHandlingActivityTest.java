@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,16 @@ public class NTIntentHandlingActivityTest
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertFalse(new File(openIn, "notes").exists());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aFileThatCannotBeReadIsNotForwarded()
+	{
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/no/such/score.xml")), "text/xml");
+
+		NTIntentHandlingActivity activity = open(view);
+
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -24,20 +24,20 @@ public class NTMusicXMLParserTest
 	}
 
 	@Test
-	public void assetIsCopiedOnceAndNeverReplaced() throws Exception
+	public void assetInASubfolderIsCopiedOnceAndNeverReplaced() throws Exception
 	{
 		NTDropboxSyncActivity activity = Robolectric.buildActivity(NTDropboxSyncActivity.class).setup().get();
-		File copy = new File(activity.getFilesDir(), "demo.xml");
+		File copy = new File(activity.getFilesDir(), "scores/demo.xml");
 
-		assertEquals(copy.getAbsolutePath(), new NTMusicXMLParser().NTMusicXMLParserAssetPath("demo.xml"));
-		try (InputStream asset = activity.getAssets().open("demo.xml"))
+		assertEquals(copy.getAbsolutePath(), new NTMusicXMLParser().NTMusicXMLParserAssetPath("scores/demo.xml"));
+		try (InputStream asset = activity.getAssets().open("scores/demo.xml"))
 		{
 			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(copy.toPath()));
 		}
 
 		byte[] edited = "<score-partwise/>".getBytes(StandardCharsets.UTF_8);
 		Files.write(copy.toPath(), edited);
-		new NTMusicXMLParser().NTMusicXMLParserAssetPath("demo.xml");
+		new NTMusicXMLParser().NTMusicXMLParserAssetPath("scores/demo.xml");
 		assertArrayEquals(edited, Files.readAllBytes(copy.toPath()));
 	}
 }

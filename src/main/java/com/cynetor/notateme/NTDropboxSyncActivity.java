@@ -242,6 +242,10 @@ public class NTDropboxSyncActivity extends LoaderActivity
 				{
 					bufferedInputStream.close();
 				}
+				else if( contentInputStream != null )
+				{
+					contentInputStream.close();
+				}
 				if( bufferedOutputStream != null )
 				{
 					// Closing the buffered output flushes the bytes still held in its buffer.

@@ -195,35 +195,42 @@ public class NTIntentHandlingActivity extends Activity
 		// use Content Resolver to query the ContentProvider via our URI
 		Cursor cursor = resolver.query(uri, new String []{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE}, null, null, null);
 
-		cursor.moveToFirst();
+		try
+		{
+			cursor.moveToFirst();
 
-        int name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-        if ( name >= 0 )
-        {
-        	Log.v(TAG, "Trying content DISPLAY_NAME at column index: " + name);
+			int name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+			if ( name >= 0 )
+			{
+				Log.v(TAG, "Trying content DISPLAY_NAME at column index: " + name);
 
-        	result = cursor.getString(name);
+				result = cursor.getString(name);
 
-        	if( result != null && !result.isEmpty() )
-        	{
-        		return result;
-        	}
-        }
+				if( result != null && !result.isEmpty() )
+				{
+					return result;
+				}
+			}
 
-        int title = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-        if ( title >= 0 )
-        {
-        	Log.v(TAG, "Trying content TITLE at column index: " + title);
+			int title = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+			if ( title >= 0 )
+			{
+				Log.v(TAG, "Trying content TITLE at column index: " + title);
 
-        	result = cursor.getString(title);
+				result = cursor.getString(title);
 
-        	if( result != null && !result.isEmpty() )
-        	{
-        		return result;
-        	}
-        }
+				if( result != null && !result.isEmpty() )
+				{
+					return result;
+				}
+			}
 
-        return "NT_NO_FILE_NAME";
+			return "NT_NO_FILE_NAME";
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 
 	// reduce a supplied name to its final path component
@@ -388,6 +395,7 @@ public class NTIntentHandlingActivity extends Activity
 				catch(IOException e) 
 				{
 					Log.e(TAG, "importData: Exception copying file: " + e.getMessage());
+					result = false;
 				}
 				finally
 				{
@@ -400,6 +408,10 @@ public class NTIntentHandlingActivity extends Activity
 						if( bufferedInputStream != null )
 						{
 							bufferedInputStream.close();
+						}
+						else if( contentInputStream != null )
+						{
+							contentInputStream.close();
 						}
 						if( bufferedOutputStream != null )
 						{
