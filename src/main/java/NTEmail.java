@@ -135,9 +135,6 @@ class NTEmail {
 			}
 		}
 		
-		String newAttachment1 = null;
-		String newAttachment2 = null;
-		
 		// The attachment path is appended with no separator, so it must start with one. For
 		// example, "/scores/a.xml" gives ".../files/scores/a.xml", which is copied to
 		// ".../attachments/a.xml".
@@ -146,8 +143,8 @@ class NTEmail {
 		
 		// Copies are named by file name only. Two attachments with the same name share one copy,
 		// and the second overwrites the first.
-		newAttachment1 = externalStorage + File.separator + file1.getName();
-		newAttachment2 = externalStorage + File.separator + file2.getName();
+		String newAttachment1 = externalStorage + File.separator + file1.getName();
+		String newAttachment2 = externalStorage + File.separator + file2.getName();
 		
 		// Copy first attachment in
 		if (attachment1 != null) {
@@ -248,11 +245,9 @@ class NTEmail {
 			}
 		}
 		
-		String newFilename = null;
-		
 		File file = new File(internalStorage + filename);
 		
-		newFilename = externalStorage + File.separator + file.getName();
+		String newFilename = externalStorage + File.separator + file.getName();
 		
 		// Copy file to external storage so that the attachment can be accessed
 		// This is where the user sees the attachment they will send
@@ -272,7 +267,7 @@ class NTEmail {
 		
 		// This is a VIEW intent, not SEND. It opens the copy in an app registered for filetype,
 		// and NTEMAIL_NO_EMAIL_INTENT here means no such app was found.
-		Intent fileIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent fileIntent = new Intent(Intent.ACTION_VIEW);
 		fileIntent.setDataAndType(u, filetype);
 		
 		try {
@@ -328,11 +323,9 @@ class NTEmail {
 			}
 		}
 		
-		String newFilename = null;
-		
 		File file = new File(internalStorage + filename);
 		
-		newFilename = externalStorage + File.separator + file.getName();
+		String newFilename = externalStorage + File.separator + file.getName();
 		
 		// Copy file to external storage so that the attachment can be accessed
 		// This is where the user sees the attachment they will send
@@ -356,7 +349,7 @@ class NTEmail {
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		}
 		// If there is an attachment, add it
-		if ((filename != null || filename != null) && filename != null) {
+		if (filename != null) {
 			// Set the file to something readable, so e-mail client can access it
 			File newFile = new File(newFilename);
 			newFile.setReadable(true, false);

@@ -140,10 +140,6 @@ public class NTDropboxSyncActivity extends LoaderActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		if( singleton != null )
-		{
-		}
-
 		// Assigned before super.onCreate, so the static already refers to this instance while the
 		// base class initialises.
 		singleton = this;

@@ -54,9 +54,7 @@ public class NTIntentHandlingActivity extends Activity
 
 		while (bytesRead < 30)
 		{
-			int readBuffer = 0;
-
-			readBuffer = data.read();
+			int readBuffer = data.read();
 
 			if (readBuffer == -1)
 			{
@@ -130,7 +128,7 @@ public class NTIntentHandlingActivity extends Activity
 		// replaces the data uri here.
 		if( Intent.ACTION_SEND.equals(getIntent().getAction()) )
 		{
-            uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+            uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		}
 
 		if( uri != null )
