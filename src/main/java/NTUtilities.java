@@ -30,19 +30,19 @@ class NTUtilities
   
   public void NTUtilitiesPreventSleep()
   {
-    View mView = LoaderActivity.m_Activity.getCurrentFocus();
+    View view = LoaderActivity.m_Activity.getCurrentFocus();
     Log.e("NTUtilities","Preventing sleep");
     // This holds only while the focused view is on screen. getCurrentFocus returns null when no
     // view has focus, and then the window's own view holds the screen on.
-    if (mView == null) mView = LoaderActivity.m_Activity.getWindow().getDecorView();
-    mView.setKeepScreenOn(true);
+    if (view == null) view = LoaderActivity.m_Activity.getWindow().getDecorView();
+    view.setKeepScreenOn(true);
   }
   
   public void NTUtilitiesAllowSleep()
   {
-    View mView = LoaderActivity.m_Activity.getCurrentFocus();
-    if (mView == null) mView = LoaderActivity.m_Activity.getWindow().getDecorView();
-    mView.setKeepScreenOn(false);
+    View view = LoaderActivity.m_Activity.getCurrentFocus();
+    if (view == null) view = LoaderActivity.m_Activity.getWindow().getDecorView();
+    view.setKeepScreenOn(false);
     Log.e("NTUtilities","Allowing sleep");
   }
 }

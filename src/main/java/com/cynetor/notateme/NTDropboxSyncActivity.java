@@ -213,13 +213,13 @@ public class NTDropboxSyncActivity extends LoaderActivity
 			bufferedInputStream = new BufferedInputStream(contentInputStream);
 			bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
-			int bytesRead = -1;
+			int b = -1;
 
 			// This copies one byte at a time, and the buffered wrappers keep each byte from
 			// reaching the underlying streams separately.
-			while( (bytesRead = bufferedInputStream.read()) != -1 ) 
+			while( (b = bufferedInputStream.read()) != -1 ) 
 			{
-				bufferedOutputStream.write(bytesRead);
+				bufferedOutputStream.write(b);
 			}
 		} 
 		catch(IOException e) 

@@ -288,7 +288,7 @@ public class NTIntentHandlingActivity extends Activity
 				InputStream inspectionInputStream = null;
 				BufferedInputStream bufferedInputStream = null;
 				BufferedOutputStream bufferedOutputStream = null;
-				int bytesRead = -1;
+				int b = -1;
 
 				try 
 				{
@@ -385,9 +385,9 @@ public class NTIntentHandlingActivity extends Activity
 					bufferedInputStream = new BufferedInputStream(contentInputStream);
 					bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
-					while( (bytesRead = bufferedInputStream.read()) != -1 ) 
+					while( (b = bufferedInputStream.read()) != -1 ) 
 					{
-						bufferedOutputStream.write(bytesRead);
+						bufferedOutputStream.write(b);
 					}
 				} 
 				catch(IOException e) 
