@@ -36,11 +36,9 @@ class NTPDFGen
     * on it.
     */
    private float m_xmultiplier = 0.0f; // X and Y multiplication
-   private float m_ymultiplier = 0.0f; // factors for converting
-   /**
-    * This is the Marmalade page height, used to flip y coordinates.
-    */
-   private float m_yMax; // coordinate systems.
+   private float m_ymultiplier = 0.0f; // factors for converting coordinate systems.
+   // This is the Marmalade page height, used to flip y coordinates.
+   private float m_yMax;
 
    private Document m_document; // Document object for PDF file.
    private PdfWriter m_writer; // Writer linked to document object.
@@ -94,25 +92,25 @@ class NTPDFGen
    public boolean NTPDFGenCreatePDF(int ptWidth, int ptHeight, int wMarmaladePels, int hMarmaladePels)
    {
       // Work out the PDF page size in points.
-      float wiTextPels = ptWidth/10.0f/25.4f*72;
       // Sizes arrive in tenths of a millimetre: divide by 10 for millimetres, by 25.4 for inches,
       // then multiply by 72 for points. A width of 2100 gives about 595.3 points and a height of
       // 2970 gives about 841.9.
+      float wiTextPels = ptWidth/10.0f/25.4f*72;
       float hiTextPels = ptHeight/10.0f/25.4f*72;
      
       // Work out the multiplication factors for converting from Marmalade coordinate system.
-      m_xmultiplier = wiTextPels/wMarmaladePels;
       // These factors are points per Marmalade pixel, for example 595.3 / 1240 ≈ 0.48. A pixel
       // count of zero gives an infinite factor.
+      m_xmultiplier = wiTextPels/wMarmaladePels;
       m_ymultiplier = hiTextPels/hMarmaladePels;
       
       // Set the maximum y value.
       m_yMax = hMarmaladePels;
       
       // Make a new page at the specified size in points.
-      Rectangle m_rect = new Rectangle(0,0,wiTextPels,hiTextPels);
+      Rectangle pageRect = new Rectangle(0,0,wiTextPels,hiTextPels);
 
-      m_document = new Document(m_rect);
+      m_document = new Document(pageRect);
 
       try
       {

@@ -19,11 +19,8 @@ class NTStylus
    private View mView;
    private SPenEventLibrary mSPenEventLibrary;
 
-   // Values for Inputtype.
+   // Values for Inputtype, passed to native_stylusCallback as eventType.
    private static final int NTSTYLUS_EVENTTYPE_FINGER = 0;
-   /**
-    * These codes are passed to native_stylusCallback as eventType.
-    */
    private static final int NTSTYLUS_EVENTTYPE_PEN = 1;
    private static final int NTSTYLUS_EVENTTYPE_ERASER = 2;
    private static final int NTSTYLUS_EVENTTYPE_BUTTON = 3;
