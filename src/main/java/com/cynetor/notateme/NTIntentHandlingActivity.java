@@ -52,7 +52,7 @@ public class NTIntentHandlingActivity extends Activity
 		int bytesRead = 0;
 		int[] bytes = new int[30];
 
-		while (bytesRead < 30)
+		while (bytesRead < bytes.length)
 		{
 			int readBuffer = data.read();
 
@@ -78,22 +78,22 @@ public class NTIntentHandlingActivity extends Activity
 				{26, 60, 0, 63, 0, 120, 0, 109, 0, 108, 0, 32, 0, 118, 0, 101, 0, 114, 0, 115, 0, 105, 0, 111, 0, 110, 0},
 				{28, 255, 254, 60, 0, 63, 0, 120, 0, 109, 0, 108, 0, 32, 0, 118, 0, 101, 0, 114, 0, 115, 0, 105, 0, 111, 0, 110, 0}};
 
-		if (compareMagicNumbers(NAS, 1, bytes, bytesRead))
+		if (compareMagicNumbers(NAS, NAS.length, bytes, bytesRead))
 		{
 			return ".nme";
 		}
 
-		if (compareMagicNumbers(JPG, 1, bytes, bytesRead))
+		if (compareMagicNumbers(JPG, JPG.length, bytes, bytesRead))
 		{
 			return ".jpg";
 		}
 
-		if (compareMagicNumbers(MXL, 3, bytes, bytesRead))
+		if (compareMagicNumbers(MXL, MXL.length, bytes, bytesRead))
 		{
 			return ".mxl";
 		}
 
-		if (compareMagicNumbers(XML, 6, bytes, bytesRead))
+		if (compareMagicNumbers(XML, XML.length, bytes, bytesRead))
 		{
 			return ".xml";
 		}
